@@ -206,7 +206,7 @@ public class DubboClient {
         } else if ("java.util.Date".equals(type)) {
             // All date types take data as {"format": ..., "datetime": ...}. The format is a
             // SimpleDateFormat pattern, or a DateTimeFormatter pattern for LocalDate. A parse
-            // failure leaves the java.util.Date null.
+            // failure leaves a java.util.Date, java.sql.Date or Timestamp null.
             JSONObject date_data_json_object = param_json_object.getJSONObject("data");
             String format = date_data_json_object.getString("format");
             String datetime = date_data_json_object.getString("datetime");
@@ -231,7 +231,7 @@ public class DubboClient {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            object = new java.sql.Date(date.getTime());
+            object = date == null ? null : new java.sql.Date(date.getTime());
 
         } else if ("java.sql.Timestamp".equals(type)) {
             JSONObject date_data_json_object = param_json_object.getJSONObject("data");
@@ -245,7 +245,7 @@ public class DubboClient {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            object = new Timestamp(date.getTime());
+            object = date == null ? null : new Timestamp(date.getTime());
 
         } else if ("java.time.LocalDate".equals(type)) {
             JSONObject date_data_json_object = param_json_object.getJSONObject("data");
@@ -348,6 +348,7 @@ public class DubboClient {
             clazz = Class.forName(className);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
         // Classes whose name contains "SystemTypeEnum" must have getCode and getMessage. Each

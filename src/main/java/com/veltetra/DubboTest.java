@@ -7,6 +7,8 @@ import org.apache.jmeter.protocol.java.sampler.JavaSamplerClient;
 import org.apache.jmeter.protocol.java.sampler.JavaSamplerContext;
 import org.apache.jmeter.samplers.SampleResult;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * JMeter Java sampler that calls one Dubbo method generically. No compiled provider interface is
  * needed on the classpath.
@@ -74,20 +76,23 @@ Arguments params = new Arguments();
         String params = javaSamplerContext.getParameter("params").trim();
 
         try {
-            // If request throws, the exception leaves this method after the finally block. In that
-            // case success and response data are never set.
+            // If request throws, the sample is marked failed and the exception is its response.
             jsonResult = dubboClient.request(requestInterfaceClassName, requestMethod, params);
             sampleResult.setSuccessful(true);
             sampleResult.setSamplerData(params);
-            // The byte count uses the platform default charset, while the response below is stored
-            // as UTF-8.
-            sampleResult.setSentBytes(params.getBytes().length);
+            // Byte counts are in UTF-8, the charset the response below is stored in.
+            sampleResult.setSentBytes(params.getBytes(StandardCharsets.UTF_8).length);
             sampleResult.setRequestHeaders(params);
             sampleResult.setDataType(SampleResult.TEXT);
-            sampleResult.setBodySize(Long.valueOf(jsonResult.getBytes().length));
+            sampleResult.setBodySize(Long.valueOf(jsonResult.getBytes(StandardCharsets.UTF_8).length));
             sampleResult.setResponseData(jsonResult, "UTF-8");
             sampleResult.setResponseMessage(jsonResult);
 
+        } catch (Exception e) {
+            sampleResult.setSuccessful(false);
+            sampleResult.setSamplerData(params);
+            sampleResult.setResponseData(e.toString(), "UTF-8");
+            sampleResult.setResponseMessage(e.toString());
         } finally {
             sampleResult.sampleEnd();
         }

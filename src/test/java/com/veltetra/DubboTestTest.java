@@ -7,6 +7,7 @@ import org.junit.Test;
 import standin.StandInProvider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class DubboTestTest {
@@ -31,5 +32,11 @@ public class DubboTestTest {
         assertEquals("[\"teacher app\",\"u1@1\"]", result.getResponseDataAsString());
         assertEquals(params, result.getSamplerData());
         assertEquals(params.length(), result.getSentBytes());
+
+        arguments.removeArgument("requestMethod");
+        arguments.addArgument("requestMethod", "noSuchMethod");
+        SampleResult failed = sampler.runTest(new JavaSamplerContext(arguments));
+        assertFalse(failed.isSuccessful());
+        assertTrue(failed.getResponseDataAsString(), failed.getResponseDataAsString().contains("noSuchMethod"));
     }
 }
