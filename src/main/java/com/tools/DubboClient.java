@@ -101,10 +101,10 @@ public class DubboClient {
                     }
                     // For example, "boolean" becomes "Boolean" and "integer" becomes "Integer".
                     // The wrapper's static valueOf(String) then parses data.
-                    String tmpy_type = type.substring(0, 1).toUpperCase() + type.substring(1, type.length());
+                    String wrapper_type = type.substring(0, 1).toUpperCase() + type.substring(1, type.length());
 
                     try {
-                        Class paramClass = Class.forName("java.lang." + tmpy_type);
+                        Class paramClass = Class.forName("java.lang." + wrapper_type);
                         Method method = paramClass.getMethod("valueOf", String.class);
                         // valueOf is static, so the receiver passed to invoke is ignored. Any
                         // reflection failure is printed and leaves object null.
@@ -199,8 +199,8 @@ public class DubboClient {
             // Keys and values are converted recursively, so both may be any supported type. A
             // repeated key keeps the last value.
             for (int i = 0; i < param_map_data_json_array.size(); i++) {
-                JSONArray tmp_map = param_map_data_json_array.getJSONArray(i);
-                map.put(deal_request_param(tmp_map.getJSONObject(0)), deal_request_param(tmp_map.getJSONObject(1)));
+                JSONArray tmp_pair = param_map_data_json_array.getJSONArray(i);
+                map.put(deal_request_param(tmp_pair.getJSONObject(0)), deal_request_param(tmp_pair.getJSONObject(1)));
             }
             object = map;
         } else if ("java.util.Date".equals(type)) {
