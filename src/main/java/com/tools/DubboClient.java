@@ -121,10 +121,9 @@ public class DubboClient {
                 }
             } else if (type.contains("[]")) {
                 List arrayList = new ArrayList();
-                JSONArray param_list_data_json_array = (JSONArray) param_json_object.getJSONArray("data");
+                JSONArray param_list_data_json_array = param_json_object.getJSONArray("data");
                 for (int j = 0; j < param_list_data_json_array.size(); j++) {
-                    Object tmp_object = deal_request_param((JSONObject) param_list_data_json_array.getJSONObject(j));
-                    arrayList.add(tmp_object);
+                    arrayList.add(deal_request_param(param_list_data_json_array.getJSONObject(j)));
                 }
                 object = arrayList;
 
@@ -147,10 +146,9 @@ public class DubboClient {
 
             } else if (type.contains("[]")) {
                 List arrayList = new ArrayList();
-                JSONArray param_list_data_json_array = (JSONArray) param_json_object.getJSONArray("data");
+                JSONArray param_list_data_json_array = param_json_object.getJSONArray("data");
                 for (int i = 0; i < param_list_data_json_array.size(); i++) {
-                    Object tmp_object = deal_request_param((JSONObject) param_list_data_json_array.getJSONObject(i));
-                    arrayList.add(tmp_object);
+                    arrayList.add(deal_request_param(param_list_data_json_array.getJSONObject(i)));
                 }
                 object = arrayList;
             } else {
@@ -170,32 +168,29 @@ public class DubboClient {
             }
         } else if ("java.util.List".equals(type)) {
             List arrayList = new ArrayList();
-            JSONArray param_list_data_json_array = (JSONArray) param_json_object.getJSONArray("data");
+            JSONArray param_list_data_json_array = param_json_object.getJSONArray("data");
             for (int i = 0; i < param_list_data_json_array.size(); i++) {
-                Object tmp_object = deal_request_param((JSONObject) param_list_data_json_array.getJSONObject(i));
-                arrayList.add(tmp_object);
+                arrayList.add(deal_request_param(param_list_data_json_array.getJSONObject(i)));
             }
             object = arrayList;
         } else if ("java.util.Set".equals(type)) {
             Set hashSet = new HashSet();
-            JSONArray param_set_data_json_array = (JSONArray) param_json_object.getJSONArray("data");
+            JSONArray param_set_data_json_array = param_json_object.getJSONArray("data");
             for (int i = 0; i < param_set_data_json_array.size(); i++) {
-                Object tmp_object = deal_request_param((JSONObject) param_set_data_json_array.getJSONObject(i));
-                hashSet.add(tmp_object);
+                hashSet.add(deal_request_param(param_set_data_json_array.getJSONObject(i)));
             }
             object = hashSet;
         } else if ("java.util.Collection".equals(type)) {
             Collection collection = new ArrayList();
-            JSONArray param_collection_data_json_array = (JSONArray) param_json_object.getJSONArray("data");
+            JSONArray param_collection_data_json_array = param_json_object.getJSONArray("data");
             for (int i = 0; i < param_collection_data_json_array.size(); i++) {
-                Object tmp_object = deal_request_param((JSONObject) param_collection_data_json_array.getJSONObject(i));
-                collection.add(tmp_object);
+                collection.add(deal_request_param(param_collection_data_json_array.getJSONObject(i)));
             }
             object = collection;
         } else if ("java.util.Map".equals(type)) {
             Map map = new HashMap();
             //每个元素是[key, value]两项的数组
-            JSONArray param_map_data_json_array = (JSONArray) param_json_object.getJSONArray("data");
+            JSONArray param_map_data_json_array = param_json_object.getJSONArray("data");
             // Keys and values are converted recursively, so both may be any supported type. A
             // repeated key keeps the last value.
             for (int i = 0; i < param_map_data_json_array.size(); i++) {
@@ -322,8 +317,7 @@ public class DubboClient {
             Object[] params_objects = new Object[param_json_array_size];
             String[] params_types = new String[param_json_array_size];
             for (int i = 0; i < param_json_array_size; i++) {
-                Object param_object = deal_request_param(param_json_array.getJSONObject(i));
-                params_objects[i] = param_object;
+                params_objects[i] = deal_request_param(param_json_array.getJSONObject(i));
                 // The declared type is passed as written, so it must match the provider's method
                 // signature exactly. For example, use "int" and not "java.lang.Integer".
                 params_types[i] = param_json_array.getJSONObject(i).getString("type");
