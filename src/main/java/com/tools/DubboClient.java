@@ -106,9 +106,9 @@ public class DubboClient {
                     try {
                         Class paramClass = Class.forName("java.lang." + wrapper_type);
                         Method method = paramClass.getMethod("valueOf", String.class);
-                        // valueOf is static, so the receiver passed to invoke is ignored. Any
-                        // reflection failure is printed and leaves object null.
-                        object = method.invoke(paramClass.getInterfaces(), String.valueOf(param_json_object.getString("data")));
+                        // valueOf is static, so invoke takes no receiver. Any reflection
+                        // failure is printed and leaves object null.
+                        object = method.invoke(null, String.valueOf(param_json_object.getString("data")));
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                     } catch (NoSuchMethodException e) {
@@ -155,7 +155,7 @@ public class DubboClient {
                 try {
                     Class paramClass = Class.forName(type);
                     Method method = paramClass.getMethod("valueOf", String.class);
-                    object = method.invoke(paramClass.getInterfaces(), String.valueOf(param_json_object.getString("data")));
+                    object = method.invoke(null, String.valueOf(param_json_object.getString("data")));
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 } catch (NoSuchMethodException e) {
